@@ -1,6 +1,7 @@
 package net.evnevio.util;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Timer;
@@ -54,9 +55,9 @@ public class HibernateSession {
 		// The session is opened before the factory is closed below, and every later call goes
 		// through the proxy.
 		Session s = sessionFactory.openSession();
-		// Seconds become milliseconds for the Timer; 5 gives a 5000 ms idle limit, and a large int
-		// overflows before widening.
-		s = createSession(s, sessionFactory,secound * 1000);
+		// Seconds become milliseconds for the Timer; 5 gives a 5000 ms idle limit, multiplied as
+		// long so a large int does not overflow.
+		s = createSession(s, sessionFactory,secound * 1000L);
 		sessionFactory.close();
 		return s;
 	}
@@ -77,7 +78,7 @@ public class HibernateSession {
 		SessionFactory sessionFactory = (SessionFactory) factory
 				.getBean("sessionFactory");
 		Session s = sessionFactory.openSession();
-		s = createSession(s, sessionFactory,secound * 1000);
+		s = createSession(s, sessionFactory,secound * 1000L);
 		sessionFactory.close();
 		return s;
 	}
@@ -135,9 +136,13 @@ public class HibernateSession {
 					public Object invoke(Object proxy, Method method,
 							Object[] args) throws Throwable {
 						renewLease();
-						// Exceptions from the real session come back wrapped in
-						// InvocationTargetException instead of their own type.
-						return method.invoke(_hibernate, args);
+						// The real session's own exception is rethrown, not the
+						// InvocationTargetException that wraps it.
+						try {
+							return method.invoke(_hibernate, args);
+						} catch (InvocationTargetException e) {
+							throw e.getTargetException();
+						}
 					}
 
 					private void renewLease() {
