@@ -1,0 +1,42 @@
+package net.evnevio.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.hibernate.HibernateException;
+import org.hibernate.Session;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.web.context.ContextLoader;
+
+public class HibernateSessionTest {
+
+	@Test
+	public void servletContextSessionRunsSql() {
+		MockServletContext context = new MockServletContext();
+		context.addInitParameter(ContextLoader.CONFIG_LOCATION_PARAM, "classpath:applicationContext.xml");
+		new ContextLoader().initWebApplicationContext(context);
+		Session s = HibernateSession.currentSession(context);
+		assertEquals(42, ((Number) s.createSQLQuery("select 6 * 7").uniqueResult()).intValue());
+	}
+
+	@Test
+	public void sessionClosesAfterIdleTimeoutAndEachCallRenewsIt() throws Exception {
+		Session s = HibernateSession.currentSession(new ClassPathXmlApplicationContext("applicationContext.xml"), 2);
+		// t = 0, 1, 2, 3 s: each call restarts the 2 s window, so the session outlives 2 s
+		for (int i = 0; i < 4; i++) {
+			assertTrue(s.isOpen());
+			Thread.sleep(1000);
+		}
+		Thread.sleep(2000);
+		assertFalse(s.isOpen());
+	}
+
+	@Test(expected = HibernateException.class)
+	public void realSessionExceptionReachesCaller() {
+		HibernateSession.currentSession(new ClassPathXmlApplicationContext("applicationContext.xml"), 1)
+				.createQuery("from Nope");
+	}
+}
