@@ -25,11 +25,18 @@ import com.icegreen.greenmail.util.ServerSetup;
  */
 public class Example {
 
-	public static void main(String[] args) throws Exception {
-		// ContextLoaderListener と同じようにルートコンテキストを起動する
+	/**
+	 * ContextLoaderListener と同じように applicationContext.xml からルートコンテキストを起動する。
+	 */
+	static MockServletContext rootContext() {
 		MockServletContext servletContext = new MockServletContext();
 		servletContext.addInitParameter(ContextLoader.CONFIG_LOCATION_PARAM, "classpath:applicationContext.xml");
 		new ContextLoader().initWebApplicationContext(servletContext);
+		return servletContext;
+	}
+
+	public static void main(String[] args) throws Exception {
+		MockServletContext servletContext = rootContext();
 
 		System.out.println("select 6 * 7 = "
 				+ HibernateSession.currentSession(servletContext).createSQLQuery("select 6 * 7").uniqueResult());

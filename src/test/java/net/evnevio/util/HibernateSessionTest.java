@@ -9,15 +9,12 @@ import org.hibernate.Session;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.mock.web.MockServletContext;
-import org.springframework.web.context.ContextLoader;
 
 public class HibernateSessionTest {
 
 	@Test
 	public void servletContextSessionRunsSql() {
-		MockServletContext context = new MockServletContext();
-		context.addInitParameter(ContextLoader.CONFIG_LOCATION_PARAM, "classpath:applicationContext.xml");
-		new ContextLoader().initWebApplicationContext(context);
+		MockServletContext context = Example.rootContext();
 		Session s = HibernateSession.currentSession(context);
 		assertEquals(42, ((Number) s.createSQLQuery("select 6 * 7").uniqueResult()).intValue());
 	}

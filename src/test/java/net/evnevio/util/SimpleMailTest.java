@@ -12,7 +12,6 @@ import javax.mail.internet.MimeMessage;
 import org.junit.Rule;
 import org.junit.Test;
 import org.springframework.mock.web.MockServletContext;
-import org.springframework.web.context.ContextLoader;
 
 import com.icegreen.greenmail.Managers;
 import com.icegreen.greenmail.junit.GreenMailRule;
@@ -27,9 +26,7 @@ public class SimpleMailTest {
 	@Test
 	public void templateLinesBecomeHeadersAndBody() throws Exception {
 		System.setProperty("mail.port", String.valueOf(ServerSetupTest.SMTP.getPort()));
-		MockServletContext context = new MockServletContext();
-		context.addInitParameter(ContextLoader.CONFIG_LOCATION_PARAM, "classpath:applicationContext.xml");
-		new ContextLoader().initWebApplicationContext(context);
+		MockServletContext context = Example.rootContext();
 		Map model = new HashMap();
 		model.put("name", "Taro");
 		SimpleMail.create(context).send("mail.vm", "to@example.com", model);
