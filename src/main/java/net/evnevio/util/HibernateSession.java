@@ -52,13 +52,12 @@ public class HibernateSession {
 				.getWebApplicationContext(servletContext);
 		SessionFactory sessionFactory = (SessionFactory) factory
 				.getBean("sessionFactory");
-		// The session is opened before the factory is closed below, and every later call goes
+		// The factory is the shared Spring singleton and stays open; every later call goes
 		// through the proxy.
 		Session s = sessionFactory.openSession();
 		// Seconds become milliseconds for the Timer; 5 gives a 5000 ms idle limit, multiplied as
 		// long so a large int does not overflow.
 		s = createSession(s, sessionFactory,secound * 1000L);
-		sessionFactory.close();
 		return s;
 	}
 
@@ -79,7 +78,6 @@ public class HibernateSession {
 				.getBean("sessionFactory");
 		Session s = sessionFactory.openSession();
 		s = createSession(s, sessionFactory,secound * 1000L);
-		sessionFactory.close();
 		return s;
 	}
 	
@@ -123,8 +121,8 @@ public class HibernateSession {
 	 */
 	private static Session createSession(Session hibernate, SessionFactory sessionFactory,
 			 final long timeout) {
-		// Every Session method passes through invoke, which restarts the close timer before
-		// delegating to the real session.
+		// Every Session method passes through invoke, which stops the close timer while the real
+		// session runs the call and restarts it afterwards.
 		return (Session) Proxy.newProxyInstance(Session.class.getClassLoader(),
 				new Class[] { Session.class }, new InvocationHandler() {
 					Session _hibernate = hibernate;
@@ -135,13 +133,17 @@ public class HibernateSession {
 
 					public Object invoke(Object proxy, Method method,
 							Object[] args) throws Throwable {
-						renewLease();
+						if (timer != null) {
+							timer.cancel();
+						}
 						// The real session's own exception is rethrown, not the
 						// InvocationTargetException that wraps it.
 						try {
 							return method.invoke(_hibernate, args);
 						} catch (InvocationTargetException e) {
 							throw e.getTargetException();
+						} finally {
+							renewLease();
 						}
 					}
 

@@ -6,7 +6,6 @@ import java.util.regex.Pattern;
 
 import javax.servlet.ServletContext;
 
-import org.apache.commons.lang.StringUtils;
 import org.apache.velocity.app.VelocityEngine;
 import org.springframework.beans.factory.BeanFactory;
 import org.springframework.mail.javamail.JavaMailSender;
@@ -52,9 +51,8 @@ public class SimpleMail {
 
 		final MimeMessageHelper helper = new MimeMessageHelper(mailSender
 				.createMimeMessage());
-		// split treats "\n\n" as a set of separator characters, so this breaks on every single
-		// newline and drops blank lines.
-		final String[] sources = StringUtils.split(source, "\n\n");
+		// One entry per line; blank lines are kept.
+		final String[] sources = source.split("\n");
 		// With one line, the whole output becomes the body and no headers are parsed.
 		if (sources.length >= 2) {
 			StringBuilder builder = new StringBuilder();
@@ -82,8 +80,7 @@ public class SimpleMail {
 				}
 				
 				if (body) {
-					// Body lines are joined with single newlines, so blank lines from the template
-					// are not kept.
+					// Body lines are joined with newlines, blank lines included.
 					builder.append(new StringBuilder(line).append("\n"));
 				}
 			}

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
+import org.hibernate.SessionFactory;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.mock.web.MockServletContext;
+import org.springframework.web.context.support.WebApplicationContextUtils;
 
 public class HibernateSessionTest {
 
@@ -17,11 +19,15 @@ public class HibernateSessionTest {
 		MockServletContext context = Example.rootContext();
 		Session s = HibernateSession.currentSession(context);
 		assertEquals(42, ((Number) s.createSQLQuery("select 6 * 7").uniqueResult()).intValue());
+		assertFalse(((SessionFactory) WebApplicationContextUtils.getWebApplicationContext(context)
+				.getBean("sessionFactory")).isClosed());
 	}
 
 	@Test
 	public void sessionClosesAfterIdleTimeoutAndEachCallRenewsIt() throws Exception {
-		Session s = HibernateSession.currentSession(new ClassPathXmlApplicationContext("applicationContext.xml"), 2);
+		ClassPathXmlApplicationContext factory = new ClassPathXmlApplicationContext("applicationContext.xml");
+		Session s = HibernateSession.currentSession(factory, 2);
+		assertFalse(((SessionFactory) factory.getBean("sessionFactory")).isClosed());
 		// t = 0, 1, 2, 3 s: each call restarts the 2 s window, so the session outlives 2 s
 		for (int i = 0; i < 4; i++) {
 			assertTrue(s.isOpen());
