@@ -125,8 +125,6 @@ public class HibernateSession {
 		// session runs the call and restarts it afterwards.
 		return (Session) Proxy.newProxyInstance(Session.class.getClassLoader(),
 				new Class[] { Session.class }, new InvocationHandler() {
-					Session _hibernate = hibernate;
-
 					TimerTask t = null;
 
 					Timer timer = null;
@@ -139,7 +137,7 @@ public class HibernateSession {
 						// The real session's own exception is rethrown, not the
 						// InvocationTargetException that wraps it.
 						try {
-							return method.invoke(_hibernate, args);
+							return method.invoke(hibernate, args);
 						} catch (InvocationTargetException e) {
 							throw e.getTargetException();
 						} finally {
