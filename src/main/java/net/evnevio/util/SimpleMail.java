@@ -81,7 +81,7 @@ public class SimpleMail {
 				
 				if (body) {
 					// Body lines are joined with newlines, blank lines included.
-					builder.append(new StringBuilder(line).append("\n"));
+					builder.append(line).append("\n");
 				}
 			}
 			helper.setText(builder.toString());
